@@ -67,8 +67,8 @@ public class CARDSIND {
 									TFF=TFF | (TFF0&TFF1&TFF2&TFF3&TFF4&TFF5&TFF6&TFF7&TFF8&TFF9);
 									if (TFF>0){
 										// Takes the characters from just after '$' up to the first
-										// non-digit, which may be an empty string.
-										ResultPOST = result2.substring(TT,UU-1);
+										// non-digit or the end of the line, which may be an empty string.
+										ResultPOST = result2.substring(TT,UU-(TFF0&TFF1&TFF2&TFF3&TFF4&TFF5&TFF6&TFF7&TFF8&TFF9));
 										WTGood=true;
 										break;
 									}
