@@ -11,7 +11,7 @@ import java.net.URLConnection;
 
 public class CARDSIND {
 	public static String SendPOST		= "";
-	public static String ResultPOST		= "";
+	public static volatile String ResultPOST	= "";
 	public static boolean WasStatInd	= false;
 	public static int ResStatC[]		= new int[41];
 	public static boolean WTGood=false;
@@ -23,6 +23,8 @@ public class CARDSIND {
 		@Override
 		protected String doInBackground(Void... params) {
 			String result2 = null;
+			OutputStreamWriter wr6 = null;
+			BufferedReader rd6 = null;
 			WTGood=false;
 			try {
 				URL url6 = new URL(GAMES.FromShifr(PHPPathStatCards));
@@ -32,11 +34,11 @@ public class CARDSIND {
 				}
 				URLConnection conn6 = url6.openConnection(); // Open the connection 
 				conn6.setDoOutput(true); 
-				OutputStreamWriter wr6 = new
+				wr6 = new
 				OutputStreamWriter(conn6.getOutputStream()); 
 				wr6.write(CARDSIND.SendPOST); // Write POST query string (if any needed)
 				wr6.flush(); 
-				BufferedReader rd6 = new BufferedReader(new
+				rd6 = new BufferedReader(new
 						InputStreamReader(conn6.getInputStream())); 
 				String line6 = null; // Read line      
 				while ((line6 = rd6.readLine()) != null) {
@@ -78,12 +80,19 @@ public class CARDSIND {
 						}
 					}
 				}
+				// A reply with no number after a '$' reports "0", as a failure does.
+				if (!WTGood) ResultPOST = "0";
 				wr6.close();
 				rd6.close();
 			} catch (Exception e) {
 				// Failure reports "0", which also ends the wait in ServerWriteStatCards.
 				WTGood=false;
 				ResultPOST = "0";
+				try {
+					if (wr6 != null) wr6.close();
+					if (rd6 != null) rd6.close();
+				} catch (Exception e2) {
+				}
 			}
 			return result2;
 		}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.os.Build;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,11 +54,19 @@ public class CARDSINDTest {
 	}
 
 	@Test
-	public void failureGivesZero() throws Exception {
+	public void failureOrNoNumberGivesZero() throws Exception {
 		HttpServer gone = answering("");
 		gone.stop(0);
 		pointAt(gone, gone);
 		assertEquals("0", CARDSIND.ServerWriteStatCards(1));
+		HttpServer noNumber = answering("ok");
+		pointAt(noNumber, noNumber);
+		FutureTask<String> call = new FutureTask<>(() -> CARDSIND.ServerWriteStatCards(1));
+		Thread caller = new Thread(call);
+		caller.setDaemon(true);
+		caller.start();
+		assertEquals("0", call.get(20, TimeUnit.SECONDS));
+		noNumber.stop(0);
 	}
 
 	@Test
