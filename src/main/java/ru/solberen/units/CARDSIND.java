@@ -22,55 +22,55 @@ public class CARDSIND {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result2 = null;
-			OutputStreamWriter wr6 = null;
-			BufferedReader rd6 = null;
+			String result = null;
+			OutputStreamWriter writer = null;
+			BufferedReader reader = null;
 			WTGood=false;
 			try {
-				URL url6 = new URL(GAMES.FromShifr(PHPPathStatCards));
+				URL url = new URL(GAMES.FromShifr(PHPPathStatCards));
 				// SDK levels above 28 take the second path string.
 				if (Build.VERSION.SDK_INT>28){
-					url6 = new URL(GAMES.FromShifr(PHPPathStatCardsS));
+					url = new URL(GAMES.FromShifr(PHPPathStatCardsS));
 				}
-				URLConnection conn6 = url6.openConnection(); // Open the connection 
-				conn6.setDoOutput(true); 
-				wr6 = new
-				OutputStreamWriter(conn6.getOutputStream()); 
-				wr6.write(CARDSIND.SendPOST); // Write POST query string (if any needed)
-				wr6.flush(); 
-				rd6 = new BufferedReader(new
-						InputStreamReader(conn6.getInputStream())); 
-				String line6 = null; // Read line      
-				while ((line6 = rd6.readLine()) != null) {
+				URLConnection conn = url.openConnection(); // Open the connection 
+				conn.setDoOutput(true); 
+				writer = new
+				OutputStreamWriter(conn.getOutputStream()); 
+				writer.write(CARDSIND.SendPOST); // Write POST query string (if any needed)
+				writer.flush(); 
+				reader = new BufferedReader(new
+						InputStreamReader(conn.getInputStream())); 
+				String line = null; // Read line      
+				while ((line = reader.readLine()) != null) {
 					// Only the last line of the response is kept as the returned value, though
 					// each line is scanned and ResultPOST holds the last match.
-					result2 = line6;
-					if (result2.length()>0){
+					result = line;
+					if (result.length()>0){
 						// Find the last '$' (not at the end) and take the digits that follow it
-						for (int TT=result2.length();TT>=1;TT--){
-							if ((result2.substring(TT-1,TT).equals("$")&(TT<result2.length()))){
+						for (int TT=result.length();TT>=1;TT--){
+							if ((result.substring(TT-1,TT).equals("$")&(TT<result.length()))){
 								int TFF=0;
 								int TFF0, TFF1, TFF2, TFF3, TFF4, TFF5, TFF6,TFF7,TFF8,TFF9;
-								for (int UU=TT+1;UU<=result2.length();UU++){
+								for (int UU=TT+1;UU<=result.length();UU++){
 									// At the last character TFF is forced to 1, so the digit run
 									// ending the line is taken. Example: "ok$42" gives "42";
 									// "a$7b" gives "7".
-									if (UU==result2.length())TFF=1;
-									TFF0 = (result2.substring(UU-1,UU).equals("0"))?0:1;
-									TFF1 = (result2.substring(UU-1,UU).equals("1"))?0:1;
-									TFF2 = (result2.substring(UU-1,UU).equals("2"))?0:1;
-									TFF3 = (result2.substring(UU-1,UU).equals("3"))?0:1;
-									TFF4 = (result2.substring(UU-1,UU).equals("4"))?0:1;
-									TFF5 = (result2.substring(UU-1,UU).equals("5"))?0:1;
-									TFF6 = (result2.substring(UU-1,UU).equals("6"))?0:1;
-									TFF7 = (result2.substring(UU-1,UU).equals("7"))?0:1;
-									TFF8 = (result2.substring(UU-1,UU).equals("8"))?0:1;
-									TFF9 = (result2.substring(UU-1,UU).equals("9"))?0:1;
+									if (UU==result.length())TFF=1;
+									TFF0 = (result.substring(UU-1,UU).equals("0"))?0:1;
+									TFF1 = (result.substring(UU-1,UU).equals("1"))?0:1;
+									TFF2 = (result.substring(UU-1,UU).equals("2"))?0:1;
+									TFF3 = (result.substring(UU-1,UU).equals("3"))?0:1;
+									TFF4 = (result.substring(UU-1,UU).equals("4"))?0:1;
+									TFF5 = (result.substring(UU-1,UU).equals("5"))?0:1;
+									TFF6 = (result.substring(UU-1,UU).equals("6"))?0:1;
+									TFF7 = (result.substring(UU-1,UU).equals("7"))?0:1;
+									TFF8 = (result.substring(UU-1,UU).equals("8"))?0:1;
+									TFF9 = (result.substring(UU-1,UU).equals("9"))?0:1;
 									TFF=TFF | (TFF0&TFF1&TFF2&TFF3&TFF4&TFF5&TFF6&TFF7&TFF8&TFF9);
 									if (TFF>0){
 										// Takes the characters from just after '$' up to the first
 										// non-digit or the end of the line, which may be an empty string.
-										ResultPOST = result2.substring(TT,UU-(TFF0&TFF1&TFF2&TFF3&TFF4&TFF5&TFF6&TFF7&TFF8&TFF9));
+										ResultPOST = result.substring(TT,UU-(TFF0&TFF1&TFF2&TFF3&TFF4&TFF5&TFF6&TFF7&TFF8&TFF9));
 										WTGood=true;
 										break;
 									}
@@ -82,19 +82,19 @@ public class CARDSIND {
 				}
 				// A reply with no number after a '$' reports "0", as a failure does.
 				if (!WTGood) ResultPOST = "0";
-				wr6.close();
-				rd6.close();
+				writer.close();
+				reader.close();
 			} catch (Exception e) {
 				// Failure reports "0", which also ends the wait in ServerWriteStatCards.
 				WTGood=false;
 				ResultPOST = "0";
 				try {
-					if (wr6 != null) wr6.close();
-					if (rd6 != null) rd6.close();
+					if (writer != null) writer.close();
+					if (reader != null) reader.close();
 				} catch (Exception e2) {
 				}
 			}
-			return result2;
+			return result;
 		}
 
 		@Override
