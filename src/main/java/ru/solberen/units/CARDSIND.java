@@ -40,7 +40,7 @@ public class CARDSIND {
 				writer.flush(); 
 				reader = new BufferedReader(new
 						InputStreamReader(conn.getInputStream())); 
-				String line = null; // Read line      
+				String line; // Read line      
 				while ((line = reader.readLine()) != null) {
 					// Only the last line of the response is kept as the returned value, though
 					// each line is scanned and ResultPOST holds the last match.
@@ -119,7 +119,7 @@ public class CARDSIND {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
 			}
-		};
+		}
 		return ResultPOST;
 	}
 	
